@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
      * adapters to pick the JSON key, so this list must stay identical to ShortcutFragment's. Mode
      * 1 gives 10 titles and mode 2 gives 30; any other mode leaves only the first three.
      */
-    private void initListData(int mode){
+    static void initListData(ArrayList<String> titleList, int mode){
         titleList.clear();
         titleList.add("Volume up");
         titleList.add("Volume down");
@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity {
         // Models whose name contains "10K" get the 30-key layout and all others the 10-key one.
         // This must run before onResume, which reads titleList.
         if(Build.MODEL.contains("10K")){
-            initListData(2);
+            initListData(titleList, 2);
         }else{
-            initListData(1);
+            initListData(titleList, 1);
         }
     }
 
