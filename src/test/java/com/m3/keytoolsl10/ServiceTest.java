@@ -38,7 +38,7 @@ public class ServiceTest {
         MainService.keyJsonObject = null;
     }
 
-    /** Runs the service that was started last, as Android would, and returns its class name. */
+    /** Runs the next service that was started, as Android would, and returns its class name. */
     private String runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertNotNull(intent);
