@@ -106,7 +106,7 @@ public class ServiceTest {
         assertEquals(11, MainActivityTest.storedMapping().length());
 
         SelectActivityTest.installLauncherApp("com.example.scanner", "Scanner");
-        MainService.keyJsonObject.put("F1", "com.example.scanner").put("Volume up", "hello").put("F2", "Disable");
+        MainService.keyJsonObject.put("F1", "com.example.scanner").put("Volume up", "hello").put("F2", "Disable").put("F3", "F1");
 
         assertTrue(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, 191)));
         assertEquals("com.example.scanner", shadowOf(service).getNextStartedActivity().getPackage());
@@ -114,6 +114,8 @@ public class ServiceTest {
         assertEquals("hello", clipboard());
         assertTrue(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, 192)));
         assertEquals("", clipboard());
+        // A key name is injected as its keycode, which the device's input manager takes.
+        assertTrue(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, 193)));
         assertFalse(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, 102)));
         // A key with no title passes through.
         assertFalse(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, 30)));
