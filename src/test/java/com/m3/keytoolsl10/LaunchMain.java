@@ -3,9 +3,7 @@ package com.m3.keytoolsl10;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app in its host, as the launcher does, and prints each row of its main list.
+ * Starts the app in its host, as the launcher does, and prints each row of its main list
+ * (title=mapping, and the package where the mapping is an app).
  * Run it with: mvn test -Dtest=LaunchMain
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,7 @@ public class LaunchMain {
 
         ListView listView = activity.findViewById(R.id.listView);
         for (int i = 0; i < listView.getCount(); i++) {
-            View row = listView.getAdapter().getView(i, null, listView);
-            System.out.println(((TextView) row.findViewById(R.id.item_title)).getText() + ": "
-                    + ((TextView) row.findViewById(R.id.item_name)).getText());
+            System.out.println(MainActivityTest.row((MainActivity) activity, i));
         }
     }
 }
