@@ -31,6 +31,9 @@ public class SelectActivity extends AppCompatActivity {
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(new KeyListAdapter(this, R.layout.list_item_key, titleList, keyList, index));
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new ShortcutFragment(index)).commit();
+        // After recreation the fragment manager has already restored the fragment.
+        if(savedInstanceState == null){
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new ShortcutFragment(index)).commit();
+        }
     }
 }

@@ -27,8 +27,16 @@ public class ShortcutFragment extends Fragment {
     private int index;
     private PackageManager packageManager;
 
+    public ShortcutFragment(){
+    }
+
+    // index is kept in the arguments too, which the system hands back when it recreates this
+    // fragment through the constructor above.
     ShortcutFragment(int index){
         this.index = index;
+        Bundle arguments = new Bundle();
+        arguments.putInt("index", index);
+        setArguments(arguments);
     }
 
     /**
@@ -99,6 +107,7 @@ public class ShortcutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_shortcut, container, false);
 
+        index = requireArguments().getInt("index");
         titleList = new ArrayList<>();
         shortcutList = new ArrayList<>();
         // context is set in onAttach, which the fragment lifecycle runs before onCreateView.

@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +40,12 @@ public class SelectActivityTest {
     }
 
     /** Taps row i of the main list and starts the SelectActivity that the tap asks for. */
-    private SelectActivity openRow(int i) {
+    private ActivityController<SelectActivity> openRow(int i) {
         ListView listView = main.get().findViewById(R.id.listView);
         listView.getAdapter().getView(i, null, listView).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(SelectActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SelectActivity.class, intent).setup();
     }
 
     /** Taps the row of listView whose view shows text. */
@@ -75,7 +78,7 @@ public class SelectActivityTest {
 
     @Test
     public void choosingAKeyFunctionMapsTheRow() throws Exception {
-        SelectActivity select = openRow(1);
+        SelectActivity select = openRow(1).get();
         assertEquals("Volume down", select.getTitle().toString());
 
         tap(select.findViewById(R.id.listView), R.id.item_title, "F1");
@@ -91,7 +94,7 @@ public class SelectActivityTest {
     public void choosingAnAppMapsTheRowToItsPackage() throws Exception {
         installLauncherApp("com.example.scanner", "Scanner");
 
-        SelectActivity select = openRow(3);
+        SelectActivity select = openRow(3).get();
         ListView apps = select.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.listView);
         tap(apps, R.id.item_package, "com.example.scanner");
 
@@ -99,6 +102,19 @@ public class SelectActivityTest {
         assertEquals("com.example.scanner", MainActivityTest.storedMapping().getString("F1"));
         main.pause().resume();
         assertEquals("F1=Scanner com.example.scanner", MainActivityTest.row(main.get(), 3));
+    }
+
+    @Test
+    public void aRecreatedSelectActivityStillMapsItsRow() throws Exception {
+        installLauncherApp("com.example.scanner", "Scanner");
+        ActivityController<SelectActivity> select = openRow(3);
+
+        select.recreate();
+
+        List<Fragment> fragments = select.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        tap(fragments.get(0).requireView().findViewById(R.id.listView), R.id.item_package, "com.example.scanner");
+        assertEquals("com.example.scanner", MainActivityTest.storedMapping().getString("F1"));
     }
 
     @Test
