@@ -72,8 +72,11 @@ public class MainListAdapter extends BaseAdapter {
         viewHolder.item_title.setText(item.getTitle());
 
         // Label and package are filled only when an installed, launchable app has exactly this
-        // package name. The full installed list is scanned for every bound row.
+        // package name; otherwise the value shows as it is. The full installed list is scanned for
+        // every bound row.
         if(isPackage(item.getValue())){
+            viewHolder.item_name.setText(item.getValue());
+            viewHolder.item_package.setVisibility(View.GONE);
             List<ApplicationInfo> appInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             for (ApplicationInfo app : appInfoList) {
                 try {

@@ -89,6 +89,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRowWhoseAppIsGoneShowsThePackageNameAgain() throws Exception {
+        SelectActivityTest.installLauncherApp("com.example.scanner", "Scanner");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String mapped = storedMapping().put("F1", "com.example.scanner").toString();
+        new FileWriter(keyFile()).append(mapped).close();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = ((ListView) controller.get().findViewById(R.id.listView)).getChildAt(3);
+        assertEquals("Scanner", ((TextView) shown.findViewById(R.id.item_name)).getText().toString());
+
+        shadowOf(controller.get().getPackageManager()).removePackage("com.example.scanner");
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("com.example.scanner", ((TextView) shown.findViewById(R.id.item_name)).getText().toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.item_package).getVisibility());
+    }
+
+    @Test
     public void aboutShowsTheVersionName() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
