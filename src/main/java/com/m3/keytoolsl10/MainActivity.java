@@ -125,10 +125,10 @@ public class MainActivity extends AppCompatActivity {
                 MainService.keyJsonObject = new JSONObject(msg);
 
                 listData.clear();
-                // Row count follows the stored object's key count, but names come from titleList
-                // by position. The stored object is expected to hold exactly the current titles.
-                for(int i=0; i<MainService.keyJsonObject.length(); i++ ){
-                    listData.add(new KeyListModel(titleList.get(i), MainService.keyJsonObject.getString(titleList.get(i))));
+                // One row per current title. A title that the stored object lacks shows as
+                // "Default", which is how the service treats it; other stored keys are not listed.
+                for(int i=0; i<titleList.size(); i++ ){
+                    listData.add(new KeyListModel(titleList.get(i), MainService.keyJsonObject.optString(titleList.get(i), "Default")));
                 }
                 mainListAdapter.notifyDataSetChanged();
             }catch (Exception e){
