@@ -30,10 +30,9 @@ public class ShortcutFragment extends Fragment {
     public ShortcutFragment(){
     }
 
-    // index is kept in the arguments too, which the system hands back when it recreates this
-    // fragment through the constructor above.
+    // index is kept in the arguments, which the system hands back when it recreates this fragment
+    // through the constructor above; onCreateView reads it from there.
     ShortcutFragment(int index){
-        this.index = index;
         Bundle arguments = new Bundle();
         arguments.putInt("index", index);
         setArguments(arguments);
