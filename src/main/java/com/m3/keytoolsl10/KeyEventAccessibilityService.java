@@ -279,11 +279,9 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                     } else {
                         if (isPackage(packageName)) {
                             try {
-                                @SuppressLint("WrongConstant") Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+                                Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
                                 if (intent != null) {
-                                    // This value equals Intent.FLAG_ACTIVITY_SINGLE_TOP.
-                                    int FLAG_ACTIVITY_STEP = 0x20000000;
-                                    intent.addFlags(FLAG_ACTIVITY_STEP);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 }
                                 // Any launch exception is caught here, and the key is still
                                 // consumed below.
