@@ -292,8 +292,8 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                         } else {
                             switch (packageName) {
                                 case "Scan":
-                                    // With scan code 28 or 102 the injected keycode is 138
-                                    // (KEYCODE_F8); every other key sends 286.
+                                    // With scan code 28 or 102 the injected keycode is KEYCODE_F8;
+                                    // every other key sends 286.
                                     if (event.getScanCode() == 28 || event.getScanCode() == 102) {
                                         // Instrumentation.sendKeySync throws when called on the
                                         // main thread, so each injection runs on its own thread.
@@ -304,8 +304,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                             @Override
                                             public void run() {
                                                 Instrumentation inst = new Instrumentation();
-                                                KeyEvent e2 = new KeyEvent(0,0,action, 138,0);
-                                                inst.sendKeySync(e2);
+                                                inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F8, 0));
                                             }
                                         }).start();
                                     } else {
@@ -313,8 +312,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                             @Override
                                             public void run() {
                                                 Instrumentation inst = new Instrumentation();
-                                                KeyEvent e2 = new KeyEvent(0,0,action, 286,0);
-                                                inst.sendKeySync(e2);
+                                                inst.sendKeySync(new KeyEvent(0, 0, action, 286, 0));
                                             }
                                         }).start();
                                     }
@@ -324,8 +322,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e3 = new KeyEvent(0, 0, action, 24, 0);
-                                            inst.sendKeySync(e3);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_VOLUME_UP, 0));
                                         }
                                     }).start();
                                     break;
@@ -334,8 +331,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e4 = new KeyEvent(0, 0, action, 25, 0);
-                                            inst.sendKeySync(e4);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
                                         }
                                     }).start();
                                     break;
@@ -344,8 +340,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e5 = new KeyEvent(0, 0, action, 4, 0);
-                                            inst.sendKeySync(e5);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_BACK, 0));
                                         }
                                     }).start();
                                     break;
@@ -354,26 +349,23 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e6 = new KeyEvent(0, 0, action, 3, 0);
-                                            inst.sendKeySync(e6);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_HOME, 0));
                                         }
                                     }).start();
                                     break;
-                                // The Menu keycode depends on the model: 82 (KEYCODE_MENU) on
-                                // model 1, 287 on model 2.
+                                // The Menu keycode depends on the model: KEYCODE_MENU on model 1,
+                                // 287 on model 2.
                                 case "Menu":
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (model == 1) {
                                                 Instrumentation inst = new Instrumentation();
-                                                KeyEvent e7 = new KeyEvent(0, 0, action, 82, 0);
-                                                inst.sendKeySync(e7);
+                                                inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_MENU, 0));
                                             } else
                                             if (model == 2) {
                                                 Instrumentation inst = new Instrumentation();
-                                                KeyEvent e7 = new KeyEvent(0, 0, action, 287, 0);
-                                                inst.sendKeySync(e7);
+                                                inst.sendKeySync(new KeyEvent(0, 0, action, 287, 0));
 
                                             }
                                         }
@@ -381,14 +373,12 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                     break;
                                 // The case labels are mapping targets, not titles. Any key may be
                                 // mapped to F5–F12 even though only F1–F4 exist as titles.
-                                // Keycodes 131–142 are KEYCODE_F1 to KEYCODE_F12.
                                 case "F1":
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e8 = new KeyEvent(0, 0, action, 131, 0);
-                                            inst.sendKeySync(e8);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F1, 0));
                                         }
                                     }).start();
                                     break;
@@ -397,8 +387,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e9 = new KeyEvent(0, 0, action, 132, 0);
-                                            inst.sendKeySync(e9);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F2, 0));
                                         }
                                     }).start();
                                     break;
@@ -407,8 +396,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e10 = new KeyEvent(0, 0, action, 133, 0);
-                                            inst.sendKeySync(e10);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F3, 0));
                                         }
                                     }).start();
                                     break;
@@ -417,8 +405,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e11 = new KeyEvent(0, 0, action, 134, 0);
-                                            inst.sendKeySync(e11);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F4, 0));
                                         }
                                     }).start();
                                     break;
@@ -427,8 +414,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e12 = new KeyEvent(0, 0, action, 135, 0);
-                                            inst.sendKeySync(e12);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F5, 0));
                                         }
                                     }).start();
                                     break;
@@ -437,8 +423,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e13 = new KeyEvent(0, 0, action, 136, 0);
-                                            inst.sendKeySync(e13);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F6, 0));
                                         }
                                     }).start();
                                     break;
@@ -447,8 +432,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e14 = new KeyEvent(0, 0, action, 137, 0);
-                                            inst.sendKeySync(e14);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F7, 0));
                                         }
                                     }).start();
                                     break;
@@ -457,8 +441,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e15 = new KeyEvent(0, 0, action, 138, 0);
-                                            inst.sendKeySync(e15);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F8, 0));
                                         }
                                     }).start();
                                     break;
@@ -467,8 +450,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e16 = new KeyEvent(0, 0, action, 139, 0);
-                                            inst.sendKeySync(e16);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F9, 0));
                                         }
                                     }).start();
                                     break;
@@ -477,8 +459,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e17 = new KeyEvent(0, 0, action, 140, 0);
-                                            inst.sendKeySync(e17);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F10, 0));
                                         }
                                     }).start();
                                     break;
@@ -487,8 +468,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e18 = new KeyEvent(0, 0, action, 141, 0);
-                                            inst.sendKeySync(e18);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F11, 0));
                                         }
                                     }).start();
                                     break;
@@ -497,8 +477,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e19 = new KeyEvent(0, 0, action, 142, 0);
-                                            inst.sendKeySync(e19);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F12, 0));
                                         }
                                     }).start();
                                     break;
@@ -509,8 +488,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e20 = new KeyEvent(0, 0, action, 19, 0);
-                                            inst.sendKeySync(e20);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_DPAD_UP, 0));
                                         }
                                     }).start();
                                     break;
@@ -519,8 +497,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e21 = new KeyEvent(0, 0, action, 20, 0);
-                                            inst.sendKeySync(e21);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_DPAD_DOWN, 0));
                                         }
                                     }).start();
                                     break;
@@ -529,8 +506,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e22 = new KeyEvent(0, 0, action, 21, 0);
-                                            inst.sendKeySync(e22);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_DPAD_LEFT, 0));
                                         }
                                     }).start();
                                     break;
@@ -539,8 +515,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                         @Override
                                         public void run() {
                                             Instrumentation inst = new Instrumentation();
-                                            KeyEvent e23= new KeyEvent(0, 0, action, 22, 0);
-                                            inst.sendKeySync(e23);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_DPAD_RIGHT, 0));
                                         }
                                     }).start();
                                     break;
@@ -556,8 +531,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                             // META_CTRL_MASK puts Ctrl into the meta state of the
                                             // injected V itself; no separate Ctrl key event is
                                             // sent.
-                                            KeyEvent e24 = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_MASK);
-                                            inst.sendKeySync(e24);
+                                            inst.sendKeySync(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_MASK));
                                         }
                                     }).start();
                             }
