@@ -121,8 +121,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
              file = new File(getFilesDir(), "keytool.json");
         }
 
-        boolean res = file.exists();
-        if (res) {
+        if (file.exists()) {
             try {
                 FileInputStream stream = new FileInputStream(file);
                 FileChannel channel = stream.getChannel();
@@ -134,12 +133,12 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                 // A blank file is rewritten with defaults and read again by recursion. The written
                 // object is never blank (at least "{}"), so the recursion goes one level deep.
                 if ("".equals(json.trim())) {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
                     for (int i = 0; i < titleList.size(); i++) {
-                        jsonObject1.put(titleList.valueAt(i), "Default");
+                        jsonObject.put(titleList.valueAt(i), "Default");
                     }
                     Writer writer = new BufferedWriter(new FileWriter(file));
-                    writer.write(jsonObject1.toString());
+                    writer.write(jsonObject.toString());
                     writer.close();
                     getList();
                     return;
@@ -154,8 +153,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
             try {
                 // If the file cannot be created, nothing is loaded and the next key event retries;
                 // errors are only logged.
-                boolean b = file.createNewFile();
-                if (b) {
+                if (file.createNewFile()) {
                     JSONObject jsonObject = new JSONObject();
                     for (int i = 0; i < titleList.size(); i++) {
                         jsonObject.put(titleList.valueAt(i), "Default");
@@ -171,11 +169,11 @@ public class KeyEventAccessibilityService extends AccessibilityService {
         }
     }
 
-    private boolean isPackage(String packageName1) {
+    private boolean isPackage(String packageName) {
         // Needs at least two dot-separated segments, each starting with an ASCII letter.
         // "com.example.app" matches, while "Scan", "F1", "↑" and "Disable" do not and go to the
         // switch below. Any other dotted text, such as "a.b", is also treated as a package.
-        return packageName1.matches("^([A-Za-z]{1}[A-Za-z\\d_]*\\.)+[A-Za-z][A-Za-z\\d_]*$");
+        return packageName.matches("^([A-Za-z]{1}[A-Za-z\\d_]*\\.)+[A-Za-z][A-Za-z\\d_]*$");
     }
 
     @Override
