@@ -202,45 +202,45 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                     // at the end of this block, and the key passes through unconsumed. This lookup
                     // also runs in Fn state, before the Fn entry is read, so the plain entry (for
                     // example "1") must exist before "Fn + 1" is ever reached.
-                    String packageName = MainService.keyJsonObject.getString(titleList.get(event.getScanCode()));
+                    String value = MainService.keyJsonObject.getString(titleList.get(event.getScanCode()));
 
                     //处理数字的初始输出
                     if (statusType == 0) {
                         // In state 0, each numeric key reads the entry named after its digit,
                         // which is the same string as its model-2 title.
                         if (event.getScanCode() == 227)
-                            packageName = MainService.keyJsonObject.getString("*");
+                            value = MainService.keyJsonObject.getString("*");
                         else if (event.getScanCode() == 257)
-                            packageName = MainService.keyJsonObject.getString("1");
+                            value = MainService.keyJsonObject.getString("1");
                         else if (event.getScanCode() == 258)
-                            packageName = MainService.keyJsonObject.getString("2");
+                            value = MainService.keyJsonObject.getString("2");
                         else if (event.getScanCode() == 259)
-                            packageName = MainService.keyJsonObject.getString("3");
+                            value = MainService.keyJsonObject.getString("3");
                         else if (event.getScanCode() == 260)
-                            packageName = MainService.keyJsonObject.getString("4");
+                            value = MainService.keyJsonObject.getString("4");
                         else if (event.getScanCode() == 261)
-                            packageName = MainService.keyJsonObject.getString("5");
+                            value = MainService.keyJsonObject.getString("5");
                         else if (event.getScanCode() == 262)
-                            packageName = MainService.keyJsonObject.getString("6");
+                            value = MainService.keyJsonObject.getString("6");
                         else if (event.getScanCode() == 263)
-                            packageName = MainService.keyJsonObject.getString("7");
+                            value = MainService.keyJsonObject.getString("7");
                         else if (event.getScanCode() == 264)
-                            packageName = MainService.keyJsonObject.getString("8");
+                            value = MainService.keyJsonObject.getString("8");
                         else if (event.getScanCode() == 265)
-                            packageName = MainService.keyJsonObject.getString("9");
+                            value = MainService.keyJsonObject.getString("9");
                         else if (event.getScanCode() == 256)
-                            packageName = MainService.keyJsonObject.getString("0");
+                            value = MainService.keyJsonObject.getString("0");
                     }
                     //处理状态1、2下的数字输出
                     if (statusType == 1 || statusType == 2) {
                         // In states 1 and 2, only *, 1 and 0 are re-read from their plain entries;
                         // other keys keep the value found by title.
                         if (event.getScanCode() == 227)
-                            packageName = MainService.keyJsonObject.getString("*");
+                            value = MainService.keyJsonObject.getString("*");
                         else if (event.getScanCode() == 257)
-                            packageName = MainService.keyJsonObject.getString("1");
+                            value = MainService.keyJsonObject.getString("1");
                         else if (event.getScanCode() == 256)
-                            packageName = MainService.keyJsonObject.getString("0");
+                            value = MainService.keyJsonObject.getString("0");
                     }
                     //处理Fn按下后的输出
                     if (statusType == 3) {
@@ -248,36 +248,36 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                         // default file never writes these entries, so until they are added the
                         // lookup throws and the key passes through unconsumed.
                         if (event.getScanCode() == 227)
-                            packageName = MainService.keyJsonObject.getString("Fn + *");
+                            value = MainService.keyJsonObject.getString("Fn + *");
                         else if (event.getScanCode() == 257)
-                            packageName = MainService.keyJsonObject.getString("Fn + 1");
+                            value = MainService.keyJsonObject.getString("Fn + 1");
                         else if (event.getScanCode() == 258)
-                            packageName = MainService.keyJsonObject.getString("Fn + 2");
+                            value = MainService.keyJsonObject.getString("Fn + 2");
                         else if (event.getScanCode() == 259)
-                            packageName = MainService.keyJsonObject.getString("Fn + 3");
+                            value = MainService.keyJsonObject.getString("Fn + 3");
                         else if (event.getScanCode() == 260)
-                            packageName = MainService.keyJsonObject.getString("Fn + 4");
+                            value = MainService.keyJsonObject.getString("Fn + 4");
                         else if (event.getScanCode() == 261)
-                            packageName = MainService.keyJsonObject.getString("Fn + 5");
+                            value = MainService.keyJsonObject.getString("Fn + 5");
                         else if (event.getScanCode() == 262)
-                            packageName = MainService.keyJsonObject.getString("Fn + 6");
+                            value = MainService.keyJsonObject.getString("Fn + 6");
                         else if (event.getScanCode() == 263)
-                            packageName = MainService.keyJsonObject.getString("Fn + 7");
+                            value = MainService.keyJsonObject.getString("Fn + 7");
                         else if (event.getScanCode() == 264)
-                            packageName = MainService.keyJsonObject.getString("Fn + 8");
+                            value = MainService.keyJsonObject.getString("Fn + 8");
                         else if (event.getScanCode() == 265)
-                            packageName = MainService.keyJsonObject.getString("Fn + 9");
+                            value = MainService.keyJsonObject.getString("Fn + 9");
                         else if (event.getScanCode() == 256)
-                            packageName = MainService.keyJsonObject.getString("Fn + 0");
+                            value = MainService.keyJsonObject.getString("Fn + 0");
                     }
 
                     // "Default" values and keys without a title are left to the system.
-                    if (("Default".equals(packageName) || titleList.get(event.getScanCode()) == null)) {
+                    if (("Default".equals(value) || titleList.get(event.getScanCode()) == null)) {
                         consume = false;
                     } else {
-                        if (isPackage(packageName)) {
+                        if (isPackage(value)) {
                             try {
-                                Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+                                Intent intent = getPackageManager().getLaunchIntentForPackage(value);
                                 if (intent != null) {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 }
@@ -288,7 +288,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                 e.printStackTrace();
                             }
                         } else {
-                            switch (packageName) {
+                            switch (value) {
                                 case "Scan":
                                     // With scan code 28 or 102 the injected keycode is KEYCODE_F8;
                                     // every other key sends 286.
@@ -519,7 +519,7 @@ public class KeyEventAccessibilityService extends AccessibilityService {
                                     break;
                                 default:
                                     //复制
-                                    ClipData clipData = ClipData.newPlainText(titleList.get(event.getScanCode()), "Disable".equals(packageName) ? "" : packageName);
+                                    ClipData clipData = ClipData.newPlainText(titleList.get(event.getScanCode()), "Disable".equals(value) ? "" : value);
                                     clipboardManager.setPrimaryClip(clipData);
                                     //粘贴
                                     new Thread(new Runnable() {
