@@ -25,7 +25,6 @@ import org.json.JSONObject;
  * closes the hosting activity.
  */
 public class KeyListAdapter extends BaseAdapter {
-    private KeyListAdapter keyListAdapter = this;
     private Context context;
     private int layout;
     private ArrayList<String> titleList;
@@ -80,7 +79,7 @@ public class KeyListAdapter extends BaseAdapter {
             // new mapping even if the write below fails.
             MainService.keyJsonObject = new JSONObject(msg);
             MainService.keyJsonObject.put(titleList.get(index), key);
-            keyListAdapter.notifyDataSetChanged();
+            notifyDataSetChanged();
             FileWriter fw = new FileWriter(file);
             BufferedWriter bfw = new BufferedWriter(fw);
             bfw.write(MainService.keyJsonObject.toString());

@@ -28,7 +28,6 @@ import org.json.JSONObject;
  * mapping for titleList[index] and closes the hosting activity.
  */
 public class ShortcutListAdapter extends BaseAdapter {
-    private ShortcutListAdapter shortcutListAdapter = this;
     private Context context;
     private int layout;
     private ArrayList<String> titleList;
@@ -84,7 +83,7 @@ public class ShortcutListAdapter extends BaseAdapter {
             }else{
                 MainService.keyJsonObject.put(titleList.get(index), packageName);
             }
-            shortcutListAdapter.notifyDataSetChanged();
+            notifyDataSetChanged();
             FileWriter fw = new FileWriter(file);
             BufferedWriter bfw = new BufferedWriter(fw);
             bfw.write(MainService.keyJsonObject.toString());
