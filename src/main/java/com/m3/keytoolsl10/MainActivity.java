@@ -262,11 +262,11 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_btn2:
                 // A fixed timestamp, so the About dialog always shows the same date rather than
                 // the current day.
-                Date today = new Date(1591836624763L);
+                Date versionDate = new Date(1591836624763L);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                 try {
                     PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    builder.setMessage("Key Tool: V." + info.versionName + "\nDate: " + sdf.format(today));
+                    builder.setMessage("Key Tool: V." + info.versionName + "\nDate: " + sdf.format(versionDate));
                     builder.show();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
