@@ -32,8 +32,8 @@ public class MainService extends Service {
 
         // Requires WRITE_SECURE_SETTINGS, or Settings.Secure throws SecurityException. The value
         // replaces the whole enabled-services list with this single component.
-        Settings.Secure.putString(getContentResolver(), "enabled_accessibility_services", "com.m3.keytoolsl10/com.m3.keytoolsl10.KeyEventAccessibilityService");
-        Settings.Secure.putString(getContentResolver(), "accessibility_enabled", "1");
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.m3.keytoolsl10/com.m3.keytoolsl10.KeyEventAccessibilityService");
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, "1");
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
