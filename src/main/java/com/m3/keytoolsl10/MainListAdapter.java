@@ -71,12 +71,12 @@ public class MainListAdapter extends BaseAdapter {
         final KeyListModel item = listData.get(position);
         viewHolder.item_title.setText(item.getTitle());
 
-        // Label and package are filled only when an installed, launchable app has exactly this
-        // package name; otherwise the value shows as it is. The full installed list is scanned for
+        // The value shows as it is, unless an installed, launchable app has exactly this package
+        // name: then its label and package replace it. The full installed list is scanned for
         // every bound row.
+        viewHolder.item_name.setText(item.getValue());
+        viewHolder.item_package.setVisibility(View.GONE);
         if(isPackage(item.getValue())){
-            viewHolder.item_name.setText(item.getValue());
-            viewHolder.item_package.setVisibility(View.GONE);
             List<ApplicationInfo> appInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             for (ApplicationInfo app : appInfoList) {
                 try {
@@ -91,9 +91,6 @@ public class MainListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             }
-        }else{
-            viewHolder.item_name.setText(item.getValue());
-            viewHolder.item_package.setVisibility(View.GONE);
         }
         view.setOnClickListener(new OnSingleClickListener() {
             @Override
